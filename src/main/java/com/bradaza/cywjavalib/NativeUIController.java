@@ -781,6 +781,48 @@ public class NativeUIController {
 
     public static void NUIBPlayTranslateAnimation(final String viewName, final String animId, final String name, final int xValue, final int yValue, final int width, final int height, final int bCallB, final float time)
     {
+        CYWActivity activity = (CYWActivity)CYWUtil.GetInstance().GetContext();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                Log.v("NUIBPlayTranslateAnimation", viewName + " " + name);
+
+                // Get root view to move, or to find the item in
+                RelativeLayout view = _relativeLayouts.get(viewName);
+                // If the view exists
+                if(view != null)
+                {
+                    // An empty name moves the view itself
+                    View item = name.isEmpty() ? view : view.findViewWithTag(name);
+                    if (item != null) {
+                        // Resize, then move to the position given as a translation, as the
+                        // creators place their items
+                        item.getLayoutParams().width = width;
+                        item.getLayoutParams().height = height;
+                        item.requestLayout();
+                        item.animate()
+                                .translationX(xValue)
+                                .translationY(yValue)
+                                .setDuration((int) (time * 1000.0f))
+                                .withEndAction(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (bCallB != 0) {
+                                            CYWActivity activity = (CYWActivity)CYWUtil.GetInstance().GetContext();
+                                            activity.runOnGLThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    nativeAnimationCompleted(name + animId, viewName);
+                                                }
+                                            });
+                                        }
+                                    }
+                                });
+                    }
+                }
+            }
+        });
     }
 
 

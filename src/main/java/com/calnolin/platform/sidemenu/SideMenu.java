@@ -666,7 +666,7 @@ public class SideMenu {
         });
     }
 
-    private static int getindexofbutton(ArrayList<Sidemenuitem> sidemenulist, @SideMenuButtonType int typeofbutton) {
+    static int getindexofbutton(ArrayList<Sidemenuitem> sidemenulist, @SideMenuButtonType int typeofbutton) {
         // Returns the index of the last matching item, or -1 when the type is not enabled.
         int indexofbutton = -1;
         for (int index = 0; index < sidemenulist.size(); index++) {
@@ -967,7 +967,26 @@ public class SideMenu {
         }
     }
 
-    public static void DisableSlideMenuFeature(@SideMenuButtonType int typeofbutton) {
+    /**
+     * The reverse of EnableSlideMenuFeatureBtnType: the type leaves the shown buttons, and the menu
+     * is set again, or hidden when no button is left.
+     */
+    public static void DisableSlideMenuFeature(final @SideMenuButtonType int typeofbutton) {
+        if (enabledSideMenuList != null && enabledSideMenuList.size() > 0) {
+            ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int index = getindexofbutton(enabledSideMenuList, typeofbutton);
+                    if (index != -1) {
+                        enabledSideMenuList.remove(index);
+                        if (enabledSideMenuList.size() > 0)
+                            SetSideMenu(enabledSideMenuList);
+                        else
+                            HideSlideMenuWithEmptyButton();
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -1,12 +1,11 @@
 package com.calnolin.platform.sidemenu;
 
-import android.animation.ObjectAnimator;
-import android.animation.PropertyValuesHolder;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,13 +113,12 @@ public class SidemenuAdapter extends RecyclerView.Adapter<SidemenuAdapter.ViewHo
         onBindViewHolder(holder, position);
         Long duration = payloads.contains(PAYLOAD_ROW) ? pendingAnimations.remove(rows.get(position).getButtontagname()) : null;
         if (duration != null) {
-            ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(holder.button,
-                    PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.2f),
-                    PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.2f));
+            ScaleAnimation pulse = new ScaleAnimation(1f, 1.2f, 1f, 1.2f,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             pulse.setDuration(PULSE);
-            pulse.setRepeatMode(ValueAnimator.REVERSE);
+            pulse.setRepeatMode(Animation.REVERSE);
             pulse.setRepeatCount(Math.max(1, (int) (duration / PULSE) - 1));
-            pulse.start();
+            holder.button.startAnimation(pulse);
         }
     }
 

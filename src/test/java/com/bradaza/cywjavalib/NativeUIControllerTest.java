@@ -220,9 +220,11 @@ public class NativeUIControllerTest {
         assertEquals(large, score.getTextSize(), 0.01);
         NativeUIController.NUIBUpdateNativeHudLabel("score", "hud", "99", 0);
         NativeUIController.NUIBSetFontColor("score", "hud", 0, 0, 255, 255);
+        NativeUIController.NUIBSetViewColor("score", "hud", 255, 0, 0, 0, 0f);
         Host.idle();
         assertEquals(small, score.getTextSize(), 0.01);
         assertEquals(Color.BLUE, score.getCurrentTextColor());
+        assertNotNull(score.getTextCursorDrawable().getColorFilter());
     }
 
     @Test

@@ -429,7 +429,7 @@ public class SideMenu {
         });
     }
 
-    private static View.OnClickListener sideMenuBtnCLickListener = new View.OnClickListener() {
+    static View.OnClickListener sideMenuBtnCLickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             HandleNativeSideMenuElement(v);

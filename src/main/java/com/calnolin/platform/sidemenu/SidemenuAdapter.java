@@ -77,12 +77,7 @@ public class SidemenuAdapter extends RecyclerView.Adapter<SidemenuAdapter.ViewHo
         Sidemenuitem item = rows.get(position);
         int type = item.getButtontagname();
         holder.button.setTag(type);
-        holder.button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SideMenu.HandleNativeSideMenuElement(v);
-            }
-        });
+        holder.button.setOnClickListener(SideMenu.sideMenuBtnCLickListener);
         switch (type) {
             case SideMenu.kButtonDailyQuest:
                 holder.button.setBackgroundResource(R.drawable.sidemenu_dailyquest);

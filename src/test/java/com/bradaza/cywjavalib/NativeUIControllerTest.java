@@ -83,6 +83,9 @@ public class NativeUIControllerTest {
         assertSame(hud(), panel.getParent());
         assertSame(content, NativeUIController._relativeLayouts.get("lost").getParent());
         assertEquals(View.INVISIBLE, panel.getVisibility());
+        NativeUIController.NUIBSetViewItemVisibility("panel", "hud", true);
+        Host.idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
         NativeUIController.NUIBSetViewVisiblity("panel", true);
         Host.idle();
         assertEquals(View.VISIBLE, panel.getVisibility());

@@ -55,6 +55,14 @@ public class SideMenuTest {
         return SideMenu.sidemenuRecyclerview.findViewWithTag(type);
     }
 
+    /** Rebinds the changed rows without idling: Robolectric runs animations to their end when it idles. */
+    private static void layOutAtOnce() {
+        RecyclerView list = SideMenu.sidemenuRecyclerview;
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
     private View find(int id) {
         return activity.findViewById(id);
     }
@@ -212,13 +220,9 @@ public class SideMenuTest {
 
     @Test
     public void animationOpensTheMenuPlaysOnTheRowAndClosesIt() {
-        RecyclerView list = SideMenu.sidemenuRecyclerview;
         SideMenu.ShowAnimationInSlideMenuWithDuration(SideMenu.kButtonTokenticket, 1.5f);
         assertTrue(SideMenu.sideMenuOpened);
-        // lay the list out at once: Robolectric runs animations to their end when its looper idles
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layOutAtOnce();
         Animation pulse = row(SideMenu.kButtonTokenticket).getAnimation();
         assertEquals(1500, pulse.getDuration() * (pulse.getRepeatCount() + 1));
         assertNull(row(SideMenu.kButtonDailyQuest).getAnimation());
@@ -227,9 +231,7 @@ public class SideMenuTest {
         assertEquals(find(R.id.sidemenutranslation).getLayoutParams().width, SideMenu.sideMenuView.getX(), 0);
 
         SideMenu.ShowAnimationInSlideMenu(SideMenu.kButtonDailyQuest);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layOutAtOnce();
         pulse = row(SideMenu.kButtonDailyQuest).getAnimation();
         assertEquals(SideMenu.durationForHideAfterAnimation, pulse.getDuration() * (pulse.getRepeatCount() + 1));
         Host.idleFor(3000);

@@ -200,6 +200,8 @@ public class ProgressSlider {
                     // slide back in.
                     if(handler != null) {
                         final Handler handler = ProgressSlider.handler;
+                        // An earlier show's hide is dropped, so the slider stays its full time.
+                        handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -239,6 +241,7 @@ public class ProgressSlider {
                 progressBar.setVisibility(View.INVISIBLE);
                 progressText.setText("");
                 MoveOutProgressSlider();
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

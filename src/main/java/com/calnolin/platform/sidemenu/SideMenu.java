@@ -281,6 +281,7 @@ public class SideMenu {
                     public void run() {
                         if (toastmsgtxt != null)
                             toastmsgtxt.setText(msgfortoast);
+                        toasterlayout.setAlpha(1f);
                         toasterlayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -319,12 +320,16 @@ public class SideMenu {
     }
 
     /**
-     * Closes the menu. Unlike the left-click path, the native tap callback runs on the calling
-     * thread.
+     * Closes the menu. As on the left-click path, the native tap callback runs on the GL thread.
      */
     public static void HandleNativeSideMenuRightClick() {
         notificationBadge = ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(R.id.main_notification_badge);
-        nativeSideMenuTapCallback();
+        ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                nativeSideMenuTapCallback();
+            }
+        });
 
         final ObjectAnimator animation = ObjectAnimator.ofFloat(sideMenuView, "translationX", sideMenuEndPos, sideMenuStartPos);
         animation.setDuration(500);
@@ -459,6 +464,8 @@ public class SideMenu {
 
                 handler = new Handler();
 
+                // A menu made before is removed, so the lookups below find the new copy's children.
+                layout.removeView(sideMenuView);
                 sideMenuView = CYWActivity._activity.getLayoutInflater().inflate(R.layout.native_side_menu, null);
                 layout.addView(sideMenuView);
 

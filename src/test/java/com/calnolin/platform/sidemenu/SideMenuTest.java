@@ -90,7 +90,22 @@ public class SideMenuTest {
         assertFalse(SideMenu.sideMenuOpened);
         assertEquals(View.VISIBLE, find(R.id.arrow_left_button).getVisibility());
         assertEquals(Arrays.asList("nativeSideMenuTapCallback() on GLThread",
-                "nativeSideMenuTapCallback() on " + Thread.currentThread().getName()), NativeGame.calls);
+                "nativeSideMenuTapCallback() on GLThread"), NativeGame.calls);
+    }
+
+    @Test
+    public void menuMadeAgainReplacesTheOldOneAndOpensByItsOwnArrow() {
+        View old = SideMenu.sideMenuView;
+        SideMenu.CreateSideMenu(new String[]{"0"}, true);
+        Host.idleFor(100);
+        SideMenu.EnableSlideMenuFeatureBtnType(SideMenu.kButtonDailyQuest);
+        SideMenu.ShowSlideMenu();
+        Host.idleFor(100);
+        assertNull(old.getParent());
+        SideMenu.sideMenuView.findViewById(R.id.arrow_left_button).performClick();
+        Host.idleFor(600);
+        assertEquals(0, SideMenu.sideMenuView.getX(), 0);
+        assertEquals(1, SideMenu.sidemenuRecyclerview.getChildCount());
     }
 
     @Test
@@ -246,6 +261,11 @@ public class SideMenuTest {
         assertEquals(View.VISIBLE, find(R.id.toasterlayout).getVisibility());
         Host.idleFor(20000);
         assertEquals(View.INVISIBLE, find(R.id.toasterlayout).getVisibility());
+
+        SideMenu.ShowSlideMenuToasterWithMsg("Another quest!");
+        Host.idleFor(100);
+        assertEquals(View.VISIBLE, find(R.id.toasterlayout).getVisibility());
+        assertEquals(1f, find(R.id.toasterlayout).getAlpha(), 0);
     }
 
     @Test

@@ -915,9 +915,9 @@ public class NativeUIController {
                         // Create the matrix
                         float[] mat =
                                 {
-                                        apply,0,0,0,R / 255.0f,
-                                        0,apply,0,0,G / 255.0f,
-                                        0,0,apply,0,B / 255.0f,
+                                        apply,0,0,0,R,
+                                        0,apply,0,0,G,
+                                        0,0,apply,0,B,
                                         0,0,0,1,A / 255.0f
                                 };
 

@@ -79,9 +79,11 @@ public class RSAccountKitManager {
 
 				// Get phone number
 				final PhoneNumber phoneNumber = account.getPhoneNumber();
-				// If the account has no phone number, the value from an earlier fetch is kept.
+				// An account with no phone number leaves it empty, not an earlier account's.
 				if (phoneNumber != null) {
 					accountKitPhoneNumber = phoneNumber.toString();
+				} else {
+					accountKitPhoneNumber = "";
 				}
 
 				// Get email
@@ -110,6 +112,8 @@ public class RSAccountKitManager {
 				final PhoneNumber phoneNumber = account.getPhoneNumber();
 				if (phoneNumber != null) {
 					accountKitPhoneNumber = phoneNumber.toString();
+				} else {
+					accountKitPhoneNumber = "";
 				}
 
 				// Get email
@@ -120,7 +124,7 @@ public class RSAccountKitManager {
 
 			@Override
 			public void onError(final AccountKitError error) {
-
+				EmailLogInFailCallBack();
 			}
 		});
 	}
@@ -286,8 +290,9 @@ public class RSAccountKitManager {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Declining the rationale drops the listener, so the login activity is not
-						// launched.
+						// launched and the login fails.
 						permissionsListeners.remove(requestCode);
+						EmailLogInFailCallBack();
 					}
 				};
 				new AlertDialog.Builder(CYWUtil.GetInstance().GetContext())
@@ -310,10 +315,12 @@ public class RSAccountKitManager {
 		final OnCompleteListener listener = permissionsListeners.remove(requestCode);
 		if (listener != null) {
 			// Only the first entry is checked, because each request asks for a single permission.
-			// If it is denied or the result is empty, the login activity is never started and no
-			// callback fires.
+			// If it is denied or the result is empty, the login activity is never started and the
+			// login fails.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				listener.onComplete();
+			} else {
+				EmailLogInFailCallBack();
 			}
 		}
 	}

@@ -329,6 +329,7 @@ public class NativeUIControllerTest {
 
         NativeUIController.NUIBSetViewColor("avatar", "hud", 255, 0, 0, 0, 0f);
         Host.idle();
-        assertNotNull(((ImageView) hud().findViewWithTag("avatar")).getDrawable().getColorFilter());
+        // the colour replaces the image's own, as offsets on its 0-255 scale
+        assertEquals(Color.RED, drawn(hud().findViewWithTag("avatar"))[24 * 48 + 24]);
     }
 }

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.facebook.accountkit.AccessToken;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 
 import org.junit.Before;
@@ -117,7 +120,15 @@ public class RSAccountKitManagerTest {
     }
 
     @Test
-    public void deniedPromptOrForeignResultsStartNothingAndCallNothing() {
+    public void loginWhoseAccountCannotBeFetchedFails() {
+        RSAccountKitManager.GetInstance().onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra(AccountKit.LOGIN_RESULT,
+                new AccountKitLoginResult(new AccessToken("unknown"), null, false)));
+        Host.idle();
+        assertEquals(Collections.singletonList(String.format(MAIN, "Fail")), NativeGame.calls);
+    }
+
+    @Test
+    public void deniedPromptFailsAndForeignResultsStartNothing() {
         RSAccountKitManager.LoginWithEmail();
         int request = shadowOf(activity).getLastRequestedPermission().requestCode;
         answerPrompt("android.permission.GET_ACCOUNTS", false);
@@ -129,6 +140,6 @@ public class RSAccountKitManagerTest {
 
         RSAccountKitManager.GetInstance().onActivityResult(98, Activity.RESULT_OK, new Intent());
         Host.idle();
-        assertTrue(NativeGame.calls.isEmpty());
+        assertEquals(Collections.singletonList(String.format(MAIN, "Fail")), NativeGame.calls);
     }
 }

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -75,8 +74,8 @@ public class NativeUIController {
                 ImageButton btn = new ImageButton(CYWActivity._activity);
                 btn.setTag(name);
                 // The button is not attached yet, so getRootView returns the button itself and the
-                // selector becomes its own background. The same holds for the new layouts at 142
-                // and 162, so their translation moves the layout that is then added.
+                // selector becomes its own background. The same holds for the new layouts in
+                // NUIBCreateView, so their translation moves the layout that is then added.
                 btn.getRootView().setBackground(selector);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
                 btn.setTranslationX(xValue);
@@ -253,16 +252,16 @@ public class NativeUIController {
                     }
 
                     // Calculate duration in milliseconds
-                    int durationSeconds = frameDuration * 10;
+                    int durationMilliseconds = frameDuration * 10;
 
                     CustomAnimationDrawableNew animation = new CustomAnimationDrawableNew(name, viewName, frameDuration);
-                    animation.addFrame(singleImage, durationSeconds);
+                    animation.addFrame(singleImage, durationMilliseconds);
 
                     // Add numbered frames until one is missing
                     for (int i = 1; ; i++) {
                         Drawable frame = GetDrawableFromAssets(name + "_" + String.format("%04d", i));
                         if (frame != null) {
-                            animation.addFrame(frame, durationSeconds);
+                            animation.addFrame(frame, durationMilliseconds);
                         } else {
                             break;
                         }
@@ -309,7 +308,7 @@ public class NativeUIController {
                 Log.v("NativeUIController", "CreateImage " + name + " " + viewName);
 
                 // The meter image is revealed from the left edge. ProgressBar turns progress/max
-                // into the clip level, so progress 0 at 284 shows none of the image and the
+                // into the clip level, so the progress 0 set below shows none of the image and the
                 // maximum shows all of it.
                 ClipDrawable image = new ClipDrawable(singleImage, Gravity.LEFT | Gravity.FILL_VERTICAL, ClipDrawable.HORIZONTAL);
 
@@ -608,7 +607,7 @@ public class NativeUIController {
                         {
                             // Do not roll to 0
                             if (value != 0) {
-                                Animation animation = (ProgressBarAnimation) progressBar.getAnimation();
+                                ProgressBarAnimation animation = (ProgressBarAnimation) progressBar.getAnimation();
                                 if (animation == null) {
                                     // value is a fraction of the bar's maximum: with the
                                     // ProgressBar default max of 100, value 0.42 targets progress
@@ -616,9 +615,9 @@ public class NativeUIController {
                                     // already attached is retargeted and restarted rather than
                                     // replaced, keeping the 1500 ms duration it was created with.
                                     animation = new ProgressBarAnimation(progressBar, progressBar.getProgress(), progressBar.getMax() * value, viewName);
-                                    animation.setDuration((long)1500);
+                                    animation.setDuration(1500);
                                 } else {
-                                    ((ProgressBarAnimation) animation).setProgressBar(progressBar.getProgress(), progressBar.getMax() * value);
+                                    animation.setProgressBar(progressBar.getProgress(), progressBar.getMax() * value);
                                 }
                                 progressBar.startAnimation(animation);
                             }

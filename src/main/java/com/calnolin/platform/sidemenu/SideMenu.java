@@ -135,8 +135,6 @@ public class SideMenu {
 
     public static void PositionSideMenuInitial() {
 
-        float translationSpace = mButtonTranslationLength;
-
         if (sideMenuView == null) {
             return;
         }
@@ -146,7 +144,7 @@ public class SideMenu {
 
         // Move the menu out by the translation length so only the arrow stays visible.
         if (sideMenuStartPos > 0 && sideMenuStartPos != sideMenuView.getX() || sideMenuView.getX() == 0) {
-            sideMenuStartPos = sideMenuView.getX() + translationSpace;
+            sideMenuStartPos = sideMenuView.getX() + mButtonTranslationLength;
             sideMenuView.setX(sideMenuStartPos);
         }
     }
@@ -183,11 +181,11 @@ public class SideMenu {
         // fully open.
         sideMenuEndPos = 0;
 
-        final ObjectAnimator test = ObjectAnimator.ofFloat(sideMenuView, "translationX", sideMenuStartPos, 0);
-        test.setDuration(500);
-        test.setInterpolator(new OvershootInterpolator(.8f));
+        final ObjectAnimator animation = ObjectAnimator.ofFloat(sideMenuView, "translationX", sideMenuStartPos, 0);
+        animation.setDuration(500);
+        animation.setInterpolator(new OvershootInterpolator(.8f));
 
-        test.addListener(new AnimatorListenerAdapter() {
+        animation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -203,7 +201,7 @@ public class SideMenu {
         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                test.start();
+                animation.start();
             }
         });
 
@@ -456,7 +454,7 @@ public class SideMenu {
                 // Both lists are cleared first so a repeated call does not append duplicates.
                 DestroySideMenu();
                 mInitialOrientation = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation();
-                FrameLayout layout = (FrameLayout) ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(android.R.id.content);
+                FrameLayout layout = ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(android.R.id.content);
 
                 // Clipping is off so children drawn past the content bounds are not cut off.
                 layout.setClipChildren(false);
@@ -540,9 +538,9 @@ public class SideMenu {
         if (sidemenulist != null && sidemenulist.size() > 0) {
             sidemenuListAdapter = null;
             sidemenuRecyclerview = ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(R.id.recyclelayout);
-            layoutManager = new LinearLayoutManager(((CYWActivity) CYWUtil.GetInstance().GetContext()));
+            layoutManager = new LinearLayoutManager(CYWUtil.GetInstance().GetContext());
             sidemenuRecyclerview.setLayoutManager(layoutManager);
-            sidemenuListAdapter = new SidemenuAdapter(sidemenulist, ((CYWActivity) CYWUtil.GetInstance().GetContext()));
+            sidemenuListAdapter = new SidemenuAdapter(sidemenulist, CYWUtil.GetInstance().GetContext());
             sidemenuRecyclerview.setAdapter(sidemenuListAdapter);
             // Records the list's on-screen position once, after the first layout pass, then
             // removes itself so later layouts do not overwrite it.
@@ -630,7 +628,7 @@ public class SideMenu {
         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FrameLayout layout = (FrameLayout) ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(android.R.id.content);
+                FrameLayout layout = ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(android.R.id.content);
                 layout.removeView(sideMenuView);
                 sideMenuView = null;
             }
@@ -692,14 +690,14 @@ public class SideMenu {
                     int index = getindexofbutton(enabledSideMenuList, typeofbutton);
                     if (index != -1) {
                         String featuretext = enabledSideMenuList.get(index).getFeaturetex();
-                        int deletemunti = enabledSideMenuList.get(index).getButton_noticicationbadge();
+                        int item_count = enabledSideMenuList.get(index).getButton_noticicationbadge();
                         // The count is clamped at zero. Example: 5 minus 2 gives 3, and 2 minus 5
                         // gives 0.
-                        int deletemuntinext = (deletemunti == count) ? 0 : (deletemunti < count ? 0 : deletemunti - count);
-                        if (deletemuntinext == 0)
+                        int remaining_count = (item_count == count) ? 0 : (item_count < count ? 0 : item_count - count);
+                        if (remaining_count == 0)
                             notificationBadge.setText("0");
                         else {
-                            String str = String.valueOf(deletemuntinext);
+                            String str = String.valueOf(remaining_count);
                             notificationBadge.setText(str);
                         }
                         // Unlike the increment path, this hides the badge when the count reaches
@@ -708,7 +706,7 @@ public class SideMenu {
                             notificationBadge.setVisibility(View.VISIBLE);
                         else
                             notificationBadge.setVisibility(View.INVISIBLE);
-                        Sidemenuitem item = new Sidemenuitem(typeofbutton, featuretext, deletemuntinext);
+                        Sidemenuitem item = new Sidemenuitem(typeofbutton, featuretext, remaining_count);
                         enabledSideMenuList.remove(index);
                         enabledSideMenuList.add(index, item);
                         sidemenuListAdapter.DecrementNotificationBadge(count, typeofbutton, 1);
@@ -741,7 +739,7 @@ public class SideMenu {
                         sidemenuRecyclerview.setLayoutManager(layoutManager);
                         // The payload is passed through to the adapter's payload-aware bind for
                         // this one row instead of forcing a full rebind.
-                        sidemenuListAdapter.notifyItemChanged(index, new Integer(4533));
+                        sidemenuListAdapter.notifyItemChanged(index, SidemenuAdapter.PAYLOAD_ROW);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -772,7 +770,7 @@ public class SideMenu {
                         HandleNativeSideMenuLeftClick();
                         sidemenuListAdapter.showAnimationinSidemenuwithduration(typeofbutton, duration, false, 1);
                         sidemenuRecyclerview.setLayoutManager(layoutManager);
-                        sidemenuListAdapter.notifyItemChanged(index, new Integer(4533));
+                        sidemenuListAdapter.notifyItemChanged(index, SidemenuAdapter.PAYLOAD_ROW);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -795,7 +793,7 @@ public class SideMenu {
         sideMenuArrowRight = null;
         notificationBadge = null;
 
-        FrameLayout layout = (FrameLayout) ((CYWActivity) CYWUtil.GetInstance().GetContext()).
+        FrameLayout layout = ((CYWActivity) CYWUtil.GetInstance().GetContext()).
                 findViewById(android.R.id.content);
 
         // The old view is removed before the new one is added, so the activity-wide findViewById
@@ -862,8 +860,6 @@ public class SideMenu {
                     if (sideMenuView.getVisibility() == View.INVISIBLE || sideMenuView.getVisibility() == View.GONE) {
                         if (enabledSideMenuList.size() > 0) {
                             sideMenuLastVisibleStatus = sideMenuView.getVisibility();
-                            int currentOrientation = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation();
-
                             mInitialOrientation = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation();
 
                             // The view is re-created each time the menu is shown again.
@@ -1073,7 +1069,7 @@ public class SideMenu {
                     if (index != -1) {
                         sidemenuListAdapter.UpdateLockFeature(buttontagname, unlockLevel, currentLevel, 1);
                         sidemenuRecyclerview.setLayoutManager(layoutManager);
-                        sidemenuListAdapter.notifyItemChanged(index, new Integer(4533));
+                        sidemenuListAdapter.notifyItemChanged(index, SidemenuAdapter.PAYLOAD_ROW);
                     }
                 }
             }

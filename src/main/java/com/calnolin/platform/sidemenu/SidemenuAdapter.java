@@ -33,7 +33,7 @@ public class SidemenuAdapter extends RecyclerView.Adapter<SidemenuAdapter.ViewHo
     static int sideMenuButtonHeight;
 
     /** The payload with which SideMenu rebinds one row, playing its pending animation. */
-    private static final Integer PAYLOAD_ROW = 4533;
+    static final Integer PAYLOAD_ROW = 4533;
     /** Length of one grow or shrink of a button's animation, in milliseconds. */
     private static final long PULSE = 250;
 

@@ -82,12 +82,12 @@ public class ProgressSlider {
     }
 
     static void MoveInProgressSlider() {
-        final ObjectAnimator animation1 = ObjectAnimator.ofFloat(progressSliderView, "translationX", progressSliderEndPos,
+        final ObjectAnimator animation = ObjectAnimator.ofFloat(progressSliderView, "translationX", progressSliderEndPos,
                 progressSliderStartPos);
-        animation1.setDuration(500);
+        animation.setDuration(500);
         final Runnable r = new Runnable() {
             public void run() {
-                animation1.start();
+                animation.start();
             }
         };
         ((CYWActivity) (CYWUtil.GetInstance().GetContext())).runOnUiThread(r);
@@ -116,16 +116,16 @@ public class ProgressSlider {
     public static void init() {
         final Runnable r = new Runnable() {
             public void run() {
-                FrameLayout layout = (FrameLayout) ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(android.R.id.content);
+                FrameLayout layout = ((CYWActivity) CYWUtil.GetInstance().GetContext()).findViewById(android.R.id.content);
                 // Created inside the UI-thread runnable so that delayed hide callbacks run on the
                 // main looper.
                 handler = new Handler();
                 progressSliderView = CYWActivity._activity.getLayoutInflater().inflate(R.layout.native_progress_bar, null);
                 layout.addView(progressSliderView);
-                progressBar = (ProgressBar) progressSliderView.findViewById(R.id.quest_progress_meter);
-                questDescription = (TextView) progressSliderView.findViewById(R.id.quest_description_text);
-                progressText = (TextView) progressSliderView.findViewById(R.id.progress_text);
-                messageText = (TextView) progressSliderView.findViewById(R.id.message_text);
+                progressBar = progressSliderView.findViewById(R.id.quest_progress_meter);
+                questDescription = progressSliderView.findViewById(R.id.quest_description_text);
+                progressText = progressSliderView.findViewById(R.id.progress_text);
+                messageText = progressSliderView.findViewById(R.id.message_text);
 
                 /* Nearly invisible until it has been positioned. */
                 progressSliderView.setAlpha(0.01f);
@@ -190,8 +190,7 @@ public class ProgressSlider {
                         // Truncates rather than rounds: 0.456 becomes 45.
                         progressBar.setProgress((int) (percentage * 100));
                         // Shown as progress over limit, for example "3/10".
-                        String l_progress = progress + "/" + maxlimit;
-                        progressText.setText(l_progress);
+                        progressText.setText(progress + "/" + maxlimit);
                     }
 
                     SideMenu.HideSlideMenu();
@@ -199,7 +198,6 @@ public class ProgressSlider {
                     // Stays null until init has run, and then the slider is never scheduled to
                     // slide back in.
                     if(handler != null) {
-                        final Handler handler = ProgressSlider.handler;
                         // An earlier show's hide is dropped, so the slider stays its full time.
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {

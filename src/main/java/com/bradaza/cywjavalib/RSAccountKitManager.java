@@ -264,7 +264,7 @@ public class RSAccountKitManager {
 
 	@TargetApi(23)
 	private void checkRequestPermissions(final String permission, int rationaleTitle, int rationaleMessage, final OnCompleteListener listener) {
-		if (((CYWActivity) CYWUtil.GetInstance().GetContext()).checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+		if (CYWUtil.GetInstance().GetContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			if (listener != null) {
 				listener.onComplete();
 			}
